@@ -42,9 +42,9 @@ public class ListFragment extends Fragment {
 
     /**
      * The request URL is url1 + group + url2. For later pages, url3 and the paging cursor are
-     * appended.
+     * appended. The system property graph.url points url1 at another server.
      */
-    private static final String url1 = "https://graph.facebook.com/v2.2/";
+    private static final String url1 = System.getProperty("graph.url", "https://graph.facebook.com/v2.2/");
     private static final String url2 = "/videos?fields=length,from,source,picture&access_token=YOUR_APP_ID|YOUR_APP_SECRET";
     private static final String url3 = "&after=";
 
