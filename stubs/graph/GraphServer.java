@@ -1,9 +1,8 @@
 // Stand-in for the Graph API v2.2 videos edge of a group, over videos.txt beside this file: a line a
-// video (group, id, length, poster's id, poster's name), or a group alone for a group with none.
-// GET /v2.2/{group}/videos answers pages of 25 in Graph's shape, and resumes after the "after"
-// cursor; /picture.png is every video's picture. Sockets, not com.sun.net.httpserver, since that
-// refuses the '|' of the app's access_token. From the project's root:
-//   java stubs/graph/GraphServer.java [port]
+// video (group, id, length, poster's id and name), or a group alone for a group with none.
+// GET /v2.2/{group}/videos answers pages of 25 in Graph's shape, resuming after the "after" cursor;
+// /picture.png is every video's picture. Plain sockets, as com.sun.net.httpserver refuses the '|'
+// in the app's access_token. From the project's root: java stubs/graph/GraphServer.java [port]
 package graph;
 
 import java.io.BufferedReader;
@@ -58,16 +57,11 @@ public class GraphServer {
             type = "image/png";
             body = Files.readAllBytes(Path.of("stubs/graph/picture.png"));
         } else if (path.length == 4 && path[1].equals("v2.2") && path[3].equals("videos") && known(path[2])) {
-            String after = null;
-            for (String parameter : target.substring(target.indexOf('?') + 1).split("&")) {
-                if (parameter.startsWith("after=")) {
-                    after = parameter.substring(6);
-                }
-            }
+            String after = target.contains("after=") ? target.replaceAll(".*after=([^&]*).*", "$1") : null;
             body = page(path[2], after).getBytes(StandardCharsets.UTF_8);
         } else {
             status = "404 Not Found";
-            body = "{\"error\":{\"message\":\"Unknown path\",\"type\":\"GraphMethodException\",\"code\":100}}".getBytes(StandardCharsets.UTF_8);
+            body = "{\"error\":{\"message\":\"Unknown path\",\"code\":100}}".getBytes(StandardCharsets.UTF_8);
         }
         out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
@@ -110,7 +104,7 @@ public class GraphServer {
 
     public static void main(String[] args) throws Exception {
         GraphServer server = new GraphServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Graph stand-in at " + server.url + "v2.2/ (set graph.url to this)");
+        System.out.println("Graph stand-in at " + server.url + "v2.2/ (graph.url)");
         Thread.currentThread().join();
     }
 }
