@@ -87,16 +87,17 @@ public class GraphServer {
                 }
             }
         }
+        if (rows.isEmpty()) {
+            return "{\"data\":[]}";
+        }
+        List<String[]> shown = rows.subList(0, Math.min(25, rows.size()));
         StringBuilder data = new StringBuilder();
-        for (String[] v : rows.subList(0, Math.min(25, rows.size()))) {
+        for (String[] v : shown) {
             data.append(data.length() == 0 ? "" : ",").append(String.format(
                     "{\"length\":%s,\"from\":{\"name\":\"%s\",\"id\":\"%s\"},\"source\":\"%svideo/%s.mp4\",\"picture\":\"%spicture.png\",\"id\":\"%s\"}",
                     v[2], v[4], v[3], url, v[1], url, v[1]));
         }
-        if (rows.isEmpty()) {
-            return "{\"data\":[]}";
-        }
-        String last = rows.get(Math.min(25, rows.size()) - 1)[1];
+        String last = shown.get(shown.size() - 1)[1];
         String next = rows.size() > 25 ? ",\"next\":\"" + url + "v2.2/" + group + "/videos?after=" + last + "\"" : "";
         return "{\"data\":[" + data + "],\"paging\":{\"cursors\":{\"before\":\"" + rows.get(0)[1]
                 + "\",\"after\":\"" + last + "\"}" + next + "}}";
