@@ -167,8 +167,8 @@ public class ListFragment extends Fragment {
             JsonParser jParser;
             try {
                 String aftr=null;
-                jParser = jfactory.createParser(new URL(f_url[0]));
                 list = new ArrayList<HashMap<String,String>>();
+                jParser = jfactory.createParser(new URL(f_url[0]));
 
                 //loop until end of stream
                 while (jParser.nextToken() != null) {

@@ -146,14 +146,17 @@ public class ListFragmentTest {
     }
 
     @Test
-    public void emptyGroupShowsNoRowsAndNoFooter() {
+    public void emptyOrFailedGroupShowsNoRowsAndNoFooter() {
         start();
         finishLoad();
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, ListFragment.newInstance("empty")).commitNow();
-        list = (ListView) controller.get().findViewById(R.id.listView2);
-        finishLoad();
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, list.getFooterViewsCount());
+        // The stand-in answers 404 for an unknown group, so that load fails before any row.
+        for (String group : new String[] {"empty", "unknown"}) {
+            controller.get().getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, ListFragment.newInstance(group)).commitNow();
+            list = (ListView) controller.get().findViewById(R.id.listView2);
+            finishLoad();
+            assertEquals(0, list.getAdapter().getCount());
+            assertEquals(0, list.getFooterViewsCount());
+        }
     }
 }
