@@ -84,9 +84,13 @@ public class PlayScreen extends ActionBarActivity implements View.OnClickListene
                     savedList = new Transform(PlayScreen.this).toObject();
                 }
                 else{
-                    // indexOf compares map contents. map still holds "checked"="true" like the
-                    // stored copy, so the flag is cleared only after removal.
-                    savedList.remove(savedList.indexOf(map));
+                    // Saved copies are found by id, as their other fields, such as the picture
+                    // link, may have changed since they were saved.
+                    for(int i=savedList.size()-1;i>=0;i--){
+                        if(savedList.get(i).get("id").equals(ID)){
+                            savedList.remove(i);
+                        }
+                    }
                     map.put("checked", "false");
                     new Transform(PlayScreen.this, savedList).toJSON();
                     savedList = new Transform(PlayScreen.this).toObject();

@@ -56,7 +56,10 @@ public class PlayScreenTest {
 
         screen.l_favorite.performClick();
         assertTrue(screen.favorite.isChecked());
-        PlayScreen again = play(saved().get(0));
+        // A copy whose picture link has changed since it was saved is removed by its id.
+        HashMap<String,String> refreshed = saved().get(0);
+        refreshed.put("picture", "new.jpg");
+        PlayScreen again = play(refreshed);
         assertTrue(again.favorite.isChecked());
         again.l_favorite.performClick();
         assertTrue(saved().isEmpty());
