@@ -36,13 +36,13 @@ public class ListAdapter extends ArrayAdapter<HashMap<String,String>> {
         addAll(page);
     }
 
-    // A row is checked when a saved favourite's id contains its id, as LoadList marks it.
+    // A row is checked when a saved favourite has its id, as LoadList marks it.
     public void updateList(List<HashMap<String,String>> saved) {
         for (int i = 0; i < getCount(); i++) {
             HashMap<String,String> row = getItem(i);
             row.put("checked", "false");
             for (HashMap<String,String> favorite : saved) {
-                if (favorite.get("id").contains(row.get("id"))) {
+                if (favorite.get("id").equals(row.get("id"))) {
                     row.put("checked", "true");
                 }
             }

@@ -211,7 +211,7 @@ public class ListFragment extends Fragment {
                         map.put(id, ids);
                         //if favorites list contain the video id this video is in favorites
                         for(int i=0;i<saved.size();i++){
-                            if(saved.get(i).get("id").contains(ids)){
+                            if(saved.get(i).get("id").equals(ids)){
                                 map.put("checked", "true");
                             }
                         }
