@@ -185,8 +185,8 @@ public class PlayScreen extends ActionBarActivity implements View.OnClickListene
 
     public void loadBannerAd(){
         adView = (AdView) this.findViewById(R.id.adViewOnMain);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     public void loadInterstitialAd(){
@@ -202,8 +202,8 @@ public class PlayScreen extends ActionBarActivity implements View.OnClickListene
             public void onAdClosed() {
             }
         });
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        interstitial.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
     }
 
     public void displayInterstitial() {
